@@ -1,0 +1,5 @@
+package com.misarel.gsp.android.config;
+
+public interface DynamicConfig {
+    int getVersion();
+}

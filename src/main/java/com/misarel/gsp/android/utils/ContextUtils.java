@@ -1,0 +1,44 @@
+package com.misarel.gsp.android.utils;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+public class ContextUtils {
+
+    /**
+     * Runs the task on the thread pool, so tasks never wait for each other.
+     */
+    @SafeVarargs
+    public static <P> void executeTask(AsyncTask<P, ?, ?> task, P... params) {
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
+    }
+
+    /**
+     * The raw resource as UTF-8 text.
+     */
+    public static String getResDataToString(Context context, int rawId) throws IOException {
+        InputStream in = context.getResources().openRawResource(rawId);
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+            return out.toString("UTF-8");
+        } finally {
+            in.close();
+        }
+    }
+
+    /**
+     * 0 when the application has no such resource.
+     */
+    public static int getResIdByString(Context context, String type, String name) {
+        return context.getResources().getIdentifier(name, type, context.getPackageName());
+    }
+}

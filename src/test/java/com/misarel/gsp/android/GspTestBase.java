@@ -1,0 +1,104 @@
+package com.misarel.gsp.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.misarel.gsp.android.unity.GspUnityProxy;
+import com.misarel.gsp.backend.GspBackendStandIn;
+import com.misarel.kirara.FacebookActivity;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Plays Android's and Unity's part: the application (GspApplication) has created the environment,
+ * the backend stand-in answers as the HTTP proxy, FacebookActivity is launched, and Unity has
+ * called callInit with a getter whose level (key 12) is 30.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GspTestBase {
+    protected GspBackendStandIn backend;
+    protected ActivityController<FacebookActivity> controller;
+    protected FacebookActivity activity;
+
+    @Before
+    public void launch() throws Exception {
+        backend = new GspBackendStandIn();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(backend.getPort()));
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        controller = Robolectric.buildActivity(FacebookActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        activity = controller.get();
+        GspUnityProxy.callInit("GameManager", keysCsv -> "{\"12\":\"30\",\"3\":\"hero\"}");
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        backend.stop();
+        BasicEnvironment.instance = null;
+    }
+
+    /** Messages Unity received, as "object.method(message)". */
+    protected static List<String> unityMessages() {
+        idleMain();
+        List<String> list = new ArrayList<String>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(UnityPlayer.TAG)) {
+            list.add(item.msg);
+        }
+        return list;
+    }
+
+    /** Waits up to 15 s for Unity to receive the method and returns its message. */
+    protected static String awaitUnity(String method) throws InterruptedException {
+        for (int i = 0; i < 750; i++) {
+            for (String m : unityMessages()) {
+                if (m.startsWith("GameManager." + method + "(")) {
+                    return m.substring(("GameManager." + method + "(").length(), m.length() - 1);
+                }
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("Unity did not receive " + method + "; got " + unityMessages());
+    }
+
+    protected static void idleMain() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Plays the system's part for an activity started for result: runs it and hands its result back. */
+    protected static Activity runForResult(Activity caller) {
+        Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
+        Activity callee = Robolectric.buildActivity(classOf(started), started).setup().get();
+        shadowOf(caller).receiveResult(started, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+        return callee;
+    }
+
+    /** Launches the activity that the caller started last, as the system would. */
+    protected static Activity launchStarted(Activity caller) {
+        Intent started = shadowOf(caller).getNextStartedActivity();
+        return Robolectric.buildActivity(classOf(started), started).setup().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> classOf(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
