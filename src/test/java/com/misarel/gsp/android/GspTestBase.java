@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.facebook.AccessToken;
 import com.misarel.gsp.android.unity.GspUnityProxy;
 import com.misarel.gsp.backend.GspBackendStandIn;
 import com.misarel.kirara.FacebookActivity;
@@ -25,8 +26,8 @@ import java.util.List;
 
 /**
  * Plays Android's and Unity's part: the application (GspApplication) has created the environment,
- * the backend stand-in answers as the HTTP proxy, FacebookActivity is launched, and Unity has
- * called callInit with a getter whose level (key 12) is 30.
+ * the backend stand-in answers as the HTTP proxy, FacebookActivity is
+ * launched; tests call initUnity as Unity would.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class GspTestBase {
@@ -42,6 +43,10 @@ public abstract class GspTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         controller = Robolectric.buildActivity(FacebookActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
         activity = controller.get();
+    }
+
+    /** Unity's callInit, with a getter whose level (key 12) is 30. */
+    protected static void initUnity() {
         GspUnityProxy.callInit("GameManager", keysCsv -> "{\"12\":\"30\",\"3\":\"hero\"}");
     }
 
@@ -50,6 +55,8 @@ public abstract class GspTestBase {
         controller.pause().stop().destroy();
         backend.stop();
         BasicEnvironment.instance = null;
+        GspUnityProxy.callInit("__Unkown__", null);
+        AccessToken.setCurrentAccessToken(null);
     }
 
     /** Messages Unity received, as "object.method(message)". */
