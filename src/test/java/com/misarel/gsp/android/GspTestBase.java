@@ -54,9 +54,21 @@ public abstract class GspTestBase {
     public void tearDown() {
         controller.pause().stop().destroy();
         backend.stop();
-        BasicEnvironment.instance = null;
+        resetEnvironment();
         GspUnityProxy.callInit("__Unkown__", null);
         AccessToken.setCurrentAccessToken(null);
+    }
+
+    /** Lets the next test's application create the environment again. */
+    public static void resetEnvironment() {
+        BasicEnvironment.instance = null;
+    }
+
+    /** Destroys the game activity and launches a new one, as after a restart of the game screen. */
+    protected void relaunch() {
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(FacebookActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        activity = controller.get();
     }
 
     /** Messages Unity received, as "object.method(message)". */
@@ -80,6 +92,26 @@ public abstract class GspTestBase {
             Thread.sleep(20);
         }
         throw new AssertionError("Unity did not receive " + method + "; got " + unityMessages());
+    }
+
+    /** Waits up to 15 s for Unity to receive exactly this message. */
+    protected static void awaitUnity(String method, String message) throws InterruptedException {
+        String expected = "GameManager." + method + "(" + message + ")";
+        for (int i = 0; i < 750 && !unityMessages().contains(expected); i++) {
+            Thread.sleep(20);
+        }
+        if (!unityMessages().contains(expected)) {
+            throw new AssertionError("Unity did not receive " + expected + "; got " + unityMessages());
+        }
+    }
+
+    /** Waits up to 15 s for the caller to start an activity and launches it, as the system would. */
+    protected static Activity awaitStarted(Activity caller) throws InterruptedException {
+        for (int i = 0; i < 750 && shadowOf(caller).peekNextStartedActivity() == null; i++) {
+            idleMain();
+            Thread.sleep(20);
+        }
+        return launchStarted(caller);
     }
 
     protected static void idleMain() {
