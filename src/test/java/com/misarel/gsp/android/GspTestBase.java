@@ -121,6 +121,7 @@ public abstract class GspTestBase {
     /** Plays the system's part for an activity started for result: runs it and hands its result back. */
     protected static Activity runForResult(Activity caller) {
         Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
+        shadowOf(caller).getNextStartedActivity(); // the same start, also listed among plain starts
         Activity callee = Robolectric.buildActivity(classOf(started), started).setup().get();
         shadowOf(caller).receiveResult(started, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
         return callee;
