@@ -1,13 +1,14 @@
 package com.misarel.gsp.android.utils;
 
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.impl.client.SystemDefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ProxySelector;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
@@ -20,11 +21,16 @@ public class HttpUtils {
     private static final int TIMEOUT = 15000;
 
     public static DefaultHttpClient getHttpClient() {
-        return new SystemDefaultHttpClient();
+        DefaultHttpClient client = new DefaultHttpClient();
+        client.setRoutePlanner(new ProxySelectorRoutePlanner(client.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
+        return client;
     }
 
+    /**
+     * The same client: its scheme registry has https as well.
+     */
     public static DefaultHttpClient getHttpsClient() {
-        return new SystemDefaultHttpClient();
+        return getHttpClient();
     }
 
     public static byte[] bytesFromUrl(String url) throws IOException {
