@@ -93,7 +93,7 @@ public class GspMetaInfo {
     }
 
     /**
-     * The telephony device id; the Android id where it may not be read.
+     * The telephony device id; where it may not be read, the Android id, else the install key.
      */
     @SuppressLint({"MissingPermission", "HardwareIds"})
     public String getImei() {
@@ -107,7 +107,7 @@ public class GspMetaInfo {
         if (TextUtils.isEmpty(imei)) {
             imei = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         }
-        return imei == null ? "" : imei;
+        return TextUtils.isEmpty(imei) ? getInstallKey() : imei;
     }
 
     @SuppressLint({"MissingPermission", "HardwareIds"})

@@ -41,6 +41,7 @@ public abstract class GspTestBase {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(backend.getPort()));
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET); // granted at install
         controller = Robolectric.buildActivity(FacebookActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
         activity = controller.get();
     }
