@@ -3,6 +3,7 @@ package com.misarel.gsp.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -54,6 +55,8 @@ public abstract class GspTestBase {
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
+        // the game goes to the background: the environment's timers stop, so none outlives its test
+        RuntimeEnvironment.getApplication().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
         backend.stop();
         resetEnvironment();
         GspUnityProxy.callInit("__Unkown__", null);
