@@ -27,8 +27,8 @@ import java.util.List;
 
 /**
  * Plays Android's and Unity's part: the application (GspApplication) has created the environment,
- * the backend stand-in answers as the HTTP proxy, FacebookActivity is
- * launched; tests call initUnity as Unity would.
+ * the backend stand-in answers as the HTTP proxy, and FacebookActivity is launched; tests call
+ * initUnity as Unity would.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class GspTestBase {
