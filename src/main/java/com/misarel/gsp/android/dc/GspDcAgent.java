@@ -71,15 +71,17 @@ public class GspDcAgent {
     }
 
     public void dcReceiveNotification_88(String notificationId, Map<String, String> param) {
-        Map<String, String> fields = new HashMap<String, String>(param);
-        fields.put("notification_id", notificationId);
-        track(88, fields);
+        trackNotification(88, notificationId, param);
     }
 
     public void dcOnclickNotification_89(String notificationId, Map<String, String> param) {
+        trackNotification(89, notificationId, param);
+    }
+
+    private void trackNotification(int event, String notificationId, Map<String, String> param) {
         Map<String, String> fields = new HashMap<String, String>(param);
         fields.put("notification_id", notificationId);
-        track(89, fields);
+        track(event, fields);
     }
 
     private void track(int event, Map<String, String> fields) {

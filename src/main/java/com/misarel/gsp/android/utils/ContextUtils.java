@@ -3,9 +3,11 @@ package com.misarel.gsp.android.utils;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import java.io.ByteArrayOutputStream;
+import com.google.common.io.ByteStreams;
+
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 public class ContextUtils {
 
@@ -23,13 +25,7 @@ public class ContextUtils {
     public static String getResDataToString(Context context, int rawId) throws IOException {
         InputStream in = context.getResources().openRawResource(rawId);
         try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            return out.toString("UTF-8");
+            return new String(ByteStreams.toByteArray(in), StandardCharsets.UTF_8);
         } finally {
             in.close();
         }

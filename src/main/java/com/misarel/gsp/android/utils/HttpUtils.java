@@ -1,9 +1,10 @@
 package com.misarel.gsp.android.utils;
 
+import com.google.common.io.ByteStreams;
+
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -86,14 +87,11 @@ public class HttpUtils {
                 throw new IOException("Response status is " + code + " for " + conn.getURL());
             }
             InputStream in = conn.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
+            try {
+                return ByteStreams.toByteArray(in);
+            } finally {
+                in.close();
             }
-            in.close();
-            return out.toByteArray();
         } finally {
             conn.disconnect();
         }
