@@ -92,8 +92,10 @@ public class FacebookActivity extends MainActivity {
                 Log.i("GcmNotification", "google.message_id = " + messageId);
                 // Only intents with a "google.message_id" extra count as opened from a push
                 // message. The event id joins id and nid with an underscore, e.g. "5_12"; a
-                // missing value appears as the text null.
+                // missing value appears as the text null. The extra is removed once counted, so a
+                // later resume does not count the same click again.
                 if (messageId != null) {
+                    intent.removeExtra("google.message_id");
                     String id = intent.getStringExtra("id");
                     String nid = intent.getStringExtra("nid");
                     String src = intent.getStringExtra("src");

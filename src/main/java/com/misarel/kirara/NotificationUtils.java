@@ -130,6 +130,7 @@ public class NotificationUtils extends BroadcastReceiver {
             Intent intent = new Intent(activity, NotificationUtils.class);
             intent.putExtra("id", id);
             intent.putExtra("message", message);
+            intent.putExtra("dailyRepeatFlag", dailyRepeatFlag);
             intent.setAction("com.misarel.kirara.NotificationUtils");
 
 
@@ -145,7 +146,7 @@ public class NotificationUtils extends BroadcastReceiver {
             if (dailyRepeatFlag > 0) {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeZone(TimeZone.getDefault());
-                calendar.setTimeInMillis(System.currentTimeMillis() + unix_time * 1000);
+                calendar.setTimeInMillis(System.currentTimeMillis() + unix_time * 1000L);
 
                 manager.setRepeating(AlarmManager.RTC_WAKEUP,
                         calendar.getTimeInMillis(),
@@ -194,9 +195,9 @@ public class NotificationUtils extends BroadcastReceiver {
                     notifyIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
                     // Tapping reopens the existing FacebookActivity (CLEAR_TOP | SINGLE_TOP)
-                    // instead of stacking a new one. Request code 0 with UPDATE_CURRENT makes all
-                    // notifications share one PendingIntent, and ONE_SHOT lets it fire once.
-                    PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notifyIntent,
+                    // instead of stacking a new one. The notification id is the request code, so
+                    // each notification has its own PendingIntent, and ONE_SHOT lets it fire once.
+                    PendingIntent contentIntent = PendingIntent.getActivity(context, id, notifyIntent,
                             PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT);
 
                     Resources res = context.getResources();
@@ -258,8 +259,11 @@ public class NotificationUtils extends BroadcastReceiver {
                     notificationManager.notify(id, notification);
                     Log.d("Unity", "[Notification] add a message id:" + id);
 
-                    // cancel acts only while a FacebookActivity is held.
-                    cancel(id);
+                    // A one-time alarm is cancelled (only while a FacebookActivity is held); a daily
+                    // one keeps repeating.
+                    if (intent.getIntExtra("dailyRepeatFlag", 0) <= 0) {
+                        cancel(id);
+                    }
                 } catch (Exception e) {
                     Log.e("Unity", "onReceive Notification Error!" + e.getMessage());
                 }

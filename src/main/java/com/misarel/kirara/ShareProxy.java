@@ -113,13 +113,15 @@ public class ShareProxy implements IShareCallback {
     }
 
     /**
-     * Shares the link through the SDK's message dialog; a null url is only logged.
+     * Shares the link through the SDK's message dialog; a null url is logged and nothing is shared.
      */
     public static void ShareWithURL(String url)
     {
         Log.e("Unity", "------------ShareWithURL ");
-        if(url == null)
+        if(url == null) {
             Log.e("Unity", "contentURL is null");
+            return;
+        }
 
         ShareLinkContent content = new ShareLinkContent.Builder()
                 .setContentUrl(Uri.parse(url))

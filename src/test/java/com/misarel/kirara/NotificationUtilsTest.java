@@ -46,6 +46,7 @@ public class NotificationUtilsTest extends GspTestBase {
         Notification posted = shadowOf(notifications).getNotification(6);
         assertEquals("Kirara", shadowOf(posted).getContentTitle());
         assertEquals("Daily bonus", shadowOf(posted).getContentText());
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
 
         NotificationUtils.register("Come back", 3600, 5, 0);
         controller.pause().resume();

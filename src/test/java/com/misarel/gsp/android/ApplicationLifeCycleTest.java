@@ -4,12 +4,44 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.ComponentCallbacks2;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
-public class ApplicationLifeCycleTest extends GspTestBase {
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
-    private int configRequests() {
-        return backend.requestsTo("/gsp/config").size() + backend.requestsTo("/service/config/client").size();
+public class ApplicationLifeCycleTest extends GspTestBase {
+    private final ProxySelector proxies = ProxySelector.getDefault();
+    private final AtomicInteger configRequests = new AtomicInteger();
+
+    /** Counts the config requests as they are routed: they go over https, which no server here answers. */
+    @Before
+    public void countConfigRequests() {
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (String.valueOf(uri.getPath()).endsWith("/gsp/config") || String.valueOf(uri.getPath()).endsWith("/service/config/client")) {
+                    configRequests.incrementAndGet();
+                }
+                return proxies.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                proxies.connectFailed(uri, address, e);
+            }
+        });
+    }
+
+    @After
+    public void restoreProxies() {
+        ProxySelector.setDefault(proxies);
     }
 
     @Test
@@ -18,13 +50,13 @@ public class ApplicationLifeCycleTest extends GspTestBase {
         activity.getApplication().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_BACKGROUND);
         controller.pause().stop();
         Thread.sleep(300);
-        int before = configRequests();
+        int before = configRequests.get();
 
         controller.start().resume();
-        for (int i = 0; i < 750 && configRequests() < before + 2; i++) {
+        for (int i = 0; i < 750 && configRequests.get() < before + 2; i++) {
             Thread.sleep(20);
         }
         Thread.sleep(300);
-        assertEquals(before + 2, configRequests());
+        assertEquals(before + 2, configRequests.get());
     }
 }

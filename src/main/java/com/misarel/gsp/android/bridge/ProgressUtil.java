@@ -13,15 +13,17 @@ public class ProgressUtil {
     private static final String TAG = "ProgressUtil";
 
     /**
-     * Runs the runnable off the UI thread while a dialog is shown. The dialog is cancelled from
-     * the background thread once the runnable returns.
+     * Runs the runnable off the UI thread while a dialog is shown. The dialog, if it could be
+     * shown, is cancelled from the background thread once the runnable returns.
      */
     public static void showAsync(Activity activity, int titleId, int contentId, final Runnable runnable) {
         final AsyncTask<ProgressDialog, Void, Void> task = new AsyncTask<ProgressDialog, Void, Void>() {
             @Override
             protected Void doInBackground(ProgressDialog... params) {
                 runnable.run();
-                params[0].cancel();
+                if (params[0] != null) {
+                    params[0].cancel();
+                }
                 return null;
             }
         };

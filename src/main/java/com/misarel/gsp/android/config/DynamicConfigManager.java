@@ -47,14 +47,15 @@ public abstract class DynamicConfigManager<T extends DynamicConfig> {
                                 downloadConfigAndUpdate(url, app);
                             } catch (IOException ex) {
                                 Log.e(TAG, "can't get remote config from https server." + url, ex);
-                                // fall back to the plain http address
+                                // fall back to the second address only when it is https: config read over
+                                // plain http could be altered on the way, then applied and persisted
                                 String configUrl_http = getRemoteUrl_http(app);
-                                if(!TextUtils.isEmpty(configUrl_http)) {
+                                if(!TextUtils.isEmpty(configUrl_http) && configUrl_http.startsWith("https:")) {
                                     url = configUrl_http + "?appId=" + appId + "&version=" + config.getVersion() + "&platform=" + platform;
                                     try {
                                         downloadConfigAndUpdate(url, app);
-                                    } catch (IOException ignored) {
-                                        Log.e(TAG, "Unable to get  remote config from " + url, ex);
+                                    } catch (IOException fallbackEx) {
+                                        Log.e(TAG, "Unable to get  remote config from " + url, fallbackEx);
                                     }
                                 }
                             }

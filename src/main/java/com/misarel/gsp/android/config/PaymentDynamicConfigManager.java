@@ -101,7 +101,7 @@ public class PaymentDynamicConfigManager extends DynamicConfigManager<PaymentDyn
         if (productConfig == null) return null;
         if(productConfig.languages != null){
             Map<String,String> langMap= productConfig.languages.get(locale);
-            if(langMap != null){
+            if(langMap != null && langMap.containsKey(name)){
                 return langMap.get(name);
             }
         }

@@ -71,6 +71,8 @@ public class DataHelper {
 
         StatusLine status = response.getStatusLine();
         int code = status.getStatusCode();
+        // the client serves this one post: shutting it down closes its connection
+        httpClient.getConnectionManager().shutdown();
         // Every 2xx status is treated as success.
         if (code >= 200 && code < 300) {
             Log.d(LOG_TAG, "respFromPost code:" + code);
@@ -123,6 +125,8 @@ public class DataHelper {
 
         StatusLine status = response.getStatusLine();
         int code = status.getStatusCode();
+        // the client serves this one post: shutting it down closes its connection
+        httpClient.getConnectionManager().shutdown();
         if (code >= 200 && code < 300) {
             Log.d(LOG_TAG, "respFromPostDeflate code:" + code);
         } else {

@@ -22,7 +22,9 @@ public class GashPayActivity extends Activity {
 		Intent i = new Intent(GashPayActivity.this, SdkActivity.class);
 		i.putExtra("TOKEN", token);
 		i.putExtra("COID", coid);
-		startActivityForResult(i, 1);
+		if (savedInstanceState == null) { // a recreated screen waits for the payment already started
+			startActivityForResult(i, 1);
+		}
 	}
 	
 	@Override 

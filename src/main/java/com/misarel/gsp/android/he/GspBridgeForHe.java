@@ -200,6 +200,8 @@ public class GspBridgeForHe extends GspBridge {
             ButtonInfo buttonInfo = new ButtonInfo(plName, displayName, icon, new Runnable() {
                 @Override
                 public void run() {
+                    currentLoginPlatform = platform;
+                    currentLoginPlatformName = plName;
                     platform.login();
                 }
             });

@@ -16,7 +16,9 @@ public class MycardPayActivity extends Activity {
 
 		Intent i = new Intent(MycardPayActivity.this, PaymentActivity.class);
 		i.putExtras(getIntent());
-		startActivityForResult(i, 9999);
+		if (savedInstanceState == null) { // a recreated screen waits for the payment already started
+			startActivityForResult(i, 9999);
+		}
 	}
 
 	@Override

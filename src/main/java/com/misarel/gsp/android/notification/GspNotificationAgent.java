@@ -118,11 +118,16 @@ public class GspNotificationAgent {
         // These extras reach the launch activity when the user taps the notification.
         notificationIntent.putExtras(bundle); // 把信息传递给主activity
 
-        // nid must be non-null, and its part before the first "_" must have at least five
-        // characters followed only by digits. For example, "abcde12_x" gives "abcde12", then "12",
-        // so cid is 12.
-        String str=nid.split("_")[0];
-        int cid=Integer.valueOf(str.substring(5));
+        // The part of nid before the first "_" has five characters followed only by digits. For
+        // example, "abcde12_x" gives "abcde12", then "12", so cid is 12. A missing or other nid
+        // gives cid 0, and the notification is still shown.
+        int cid=0;
+        try {
+            String str=nid.split("_")[0];
+            cid=Integer.valueOf(str.substring(5));
+        } catch (RuntimeException e) {
+            // cid stays 0
+        }
 
         // NEW_TASK is needed because the activity may be started from a non-Activity context;
         // CLEAR_TOP reuses an existing instance of the launch activity.

@@ -533,8 +533,13 @@ public abstract class PaymentChannel {
                                             callback.onPaySuccess(orderId);
                                         }
                                         break;
+                                        case CHARGE_BACK:
                                         case CANCELLED: {
                                             callback.onPayAbort(orderId);
+                                        }
+                                        break;
+                                        case INIT: {
+                                            callback.onPayPending(orderId);
                                         }
                                         break;
                                         case FRAUD: {

@@ -14,7 +14,10 @@ import com.misarel.gsp.backend.GspBackendStandIn;
 import org.junit.After;
 import org.junit.Test;
 
+import java.io.IOException;
+import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class DynamicConfigTest extends GspTestBase {
     private final Locale locale = Locale.getDefault();
@@ -50,11 +53,34 @@ public class DynamicConfigTest extends GspTestBase {
         assertNull(payment.getProductInfo(7, "gem_60", "name"));
     }
 
+    /** Its https requests reach the backend stand-in, as the TLS server that is not here would, or fail as if blocked. */
+    private static PaymentDynamicConfigManager manager(final boolean httpsAnswers, final List<String> urls) {
+        return new PaymentDynamicConfigManager(GspEnvironment.getInstance()) {
+            @Override
+            protected String stringFromUrl(String url) throws IOException {
+                urls.add(url);
+                if (!httpsAnswers && url.startsWith("https:")) {
+                    throw new IOException("https blocked");
+                }
+                return super.stringFromUrl(url.replaceFirst("^https:", "http:"));
+            }
+        };
+    }
+
     @Test
-    public void serverConfigIsFetchedOverHttpWhenHttpsFailsAndStored() throws Exception {
+    public void serverConfigIsFetchedOverHttpsOnlyAndStored() throws Exception {
         String remote = "{\"version\":\"2\",\"16\":{\"attributes\":{},\"products\":{\"gem_300\":{\"price\":\"750\",\"name\":\"300 Gems\",\"currency\":\"TWD\",\"count\":\"300\"}}}}";
         backend.configs.put("/service/config/client", remote);
-        PaymentDynamicConfigManager manager = new PaymentDynamicConfigManager(GspEnvironment.getInstance());
+        List<String> blocked = new CopyOnWriteArrayList<String>();
+        manager(false, blocked);
+        for (int i = 0; i < 750 && blocked.isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(300);
+        assertEquals("no plain http fallback", 1, blocked.size());
+        assertTrue(backend.requestsTo("/service/config/client").isEmpty());
+
+        PaymentDynamicConfigManager manager = manager(true, new CopyOnWriteArrayList<String>());
         for (int i = 0; i < 750 && manager.getProductInfo(16, "gem_300", "price") == null; i++) {
             Thread.sleep(20);
         }

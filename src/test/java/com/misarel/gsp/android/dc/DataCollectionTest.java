@@ -23,7 +23,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 
 public class DataCollectionTest extends GspTestBase {
@@ -73,10 +80,14 @@ public class DataCollectionTest extends GspTestBase {
         assertNotNull(shown);
         assertEquals("Kirara", shadowOf(shown).getContentTitle());
         assertEquals("Stamina is full", shadowOf(shown).getContentText());
+        service.onMessageReceived(new RemoteMessage.Builder("sender@gcm.googleapis.com").addData("body", "Gift")
+                .addData("nid", "x").build());
+        assertEquals("Gift", shadowOf(shadowOf(manager).getNotification(0)).getContentText());
 
         Intent opened = new Intent(Intent.ACTION_MAIN).putExtra("google.message_id", "m1").putExtra("id", "7")
                 .putExtra("nid", "abcde12_x").putExtra("src", "gsp");
         controller.pause().newIntent(opened).resume();
+        controller.pause().resume();
 
         GspDcAgent.getInstance().sendData();
         StringBuilder data = new StringBuilder();
@@ -87,5 +98,28 @@ public class DataCollectionTest extends GspTestBase {
         assertEquals(2, lines.length);
         assertTrue(lines[0], lines[0].contains("\"event\":88") && lines[0].contains("\"notification_id\":\"7_abcde12_x\""));
         assertTrue(lines[1], lines[1].contains("\"event\":89") && lines[1].contains("\"notification_id\":\"7_abcde12_x\""));
+    }
+
+    @Test
+    public void aPostClosesItsConnection() throws Exception {
+        try (ServerSocket node = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Thread post = new Thread(() -> {
+                try {
+                    DataHelper.respFromPost("http://127.0.0.1:" + node.getLocalPort() + "/restapi.php", Collections.singletonMap("key", "v"));
+                } catch (IOException e) {
+                    throw new AssertionError(e);
+                }
+            });
+            post.start();
+            Socket socket = node.accept();
+            InputStream in = socket.getInputStream();
+            in.read(new byte[4096]);
+            socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2\r\n\r\nok".getBytes(StandardCharsets.US_ASCII));
+            post.join(15000);
+            socket.setSoTimeout(3000);
+            while (in.read(new byte[4096]) >= 0) {
+                // the rest of the request, until the client closes the connection
+            }
+        }
     }
 }

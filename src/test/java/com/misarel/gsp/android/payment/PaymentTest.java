@@ -1,10 +1,13 @@
 package com.misarel.gsp.android.payment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.gashpoint.gpclientsdk.SdkActivity;
 import com.misarel.gsp.android.GspTestBase;
@@ -16,6 +19,8 @@ import com.misarel.gsp.backend.GspBackendStandIn;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 
@@ -78,6 +83,17 @@ public class PaymentTest extends GspTestBase {
         awaitUnity("onPaySuccess", orderId);
         assertEquals(1, backend.requestsTo("/service/order/check").size());
         assertTrue(localOrders(16).isEmpty());
+    }
+
+    @Test
+    public void payScreensStartTheirSdkOnceAcrossRotation() {
+        ActivityController<GashPayActivity> gash = Robolectric.buildActivity(GashPayActivity.class,
+                new Intent().putExtra("TOKEN", "TK16-1").putExtra("COID", "16-1")).setup().recreate();
+        assertEquals(SdkActivity.class.getName(), shadowOf(gash.get()).getNextStartedActivity().getComponent().getClassName());
+        ActivityController<MycardPayActivity> mycard = Robolectric.buildActivity(MycardPayActivity.class,
+                new Intent().putExtra("authCode", "AC52-1")).setup().recreate();
+        assertEquals(PaymentActivity.class.getName(), shadowOf(mycard.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(mycard.get()).getNextStartedActivity());
     }
 
     @Test
@@ -150,5 +166,26 @@ public class PaymentTest extends GspTestBase {
         assertEquals("{\"slot\":2}", repay.form.get("extend"));
         assertTrue(localOrders(16).isEmpty());
         assertTrue(localOrders(52).isEmpty());
+    }
+
+    @Test
+    public void repayOfAnOrderStillPendingOnTheServerKeepsIt() throws Exception {
+        new LocalOrderStorage(activity, 52).add("52-pending", "earlier-session", "gem_60", "", null);
+        backend.orderStates.put("52-pending", GspBackendStandIn.STATE_INIT);
+        relaunch();
+
+        login();
+        String outcome = null;
+        for (int i = 0; i < 750 && outcome == null; i++) {
+            for (GspBackendStandIn.Request track : backend.requestsTo("/logcenter")) {
+                String message = track.query.get("data");
+                if (message.contains("paymentCallback") && message.contains("52-pending")) {
+                    outcome = message;
+                }
+            }
+            Thread.sleep(20);
+        }
+        assertTrue(String.valueOf(outcome), outcome != null && outcome.contains("payStatus : pending"));
+        assertTrue(localOrders(52).containsKey("52-pending"));
     }
 }

@@ -10,8 +10,8 @@ import com.misarel.gsp.android.exception.GspException;
 import com.misarel.gsp.android.notification.GSPMessageProvider;
 
 /**
- * The system creates this service itself, so the context is kept in a static field set through
- * register() rather than on the instance.
+ * The system creates this service itself and calls onTokenRefresh on that instance, which stores
+ * the token through its own context; register() keeps the given context in a static field.
  */
 public class GcmMessageProvider extends FirebaseInstanceIdService implements GSPMessageProvider {
 	
@@ -27,7 +27,7 @@ public class GcmMessageProvider extends FirebaseInstanceIdService implements GSP
 			String refreshedToken = FirebaseInstanceId.getInstance().getToken();
 			Log.i("GcmNotification", "onTokenRefresh(), GCM Token is " + refreshedToken);
 			if (refreshedToken!=null) {
-				GspLocalStorage.setStringValueByKey(GcmMessageProvider.context, GspLocalStorage.KEY.gcm_notification_token, refreshedToken);
+				GspLocalStorage.setStringValueByKey(getApplicationContext(), GspLocalStorage.KEY.gcm_notification_token, refreshedToken);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
