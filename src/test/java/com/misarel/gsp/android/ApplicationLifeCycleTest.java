@@ -26,7 +26,8 @@ public class ApplicationLifeCycleTest extends GspTestBase {
         ProxySelector.setDefault(new ProxySelector() {
             @Override
             public List<Proxy> select(URI uri) {
-                if (String.valueOf(uri.getPath()).endsWith("/gsp/config") || String.valueOf(uri.getPath()).endsWith("/service/config/client")) {
+                String path = String.valueOf(uri.getPath());
+                if (path.endsWith("/gsp/config") || path.endsWith("/service/config/client")) {
                     configRequests.incrementAndGet();
                 }
                 return proxies.select(uri);
