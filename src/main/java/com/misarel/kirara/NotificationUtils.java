@@ -150,13 +150,13 @@ public class NotificationUtils extends BroadcastReceiver {
 
                 manager.setRepeating(AlarmManager.RTC_WAKEUP,
                         calendar.getTimeInMillis(),
-                        24 * 60 * 60 * 1000,
+                        AlarmManager.INTERVAL_DAY,
                         sender);
                 idList.add(sender);
             } else {
                 // E.g. unix_time 3600 gives 3,600,000 ms, far below now minus a day, so the alarm
                 // fires in one hour. A time in the past but within the last day schedules nothing.
-                if (unix_time * 1000L < System.currentTimeMillis() - 24L * 60 * 60 * 1000) {
+                if (unix_time * 1000L < System.currentTimeMillis() - AlarmManager.INTERVAL_DAY) {
                     long alarmTime = System.currentTimeMillis() + unix_time * 1000L;
                     manager.set(AlarmManager.RTC_WAKEUP,
                             alarmTime,
@@ -174,7 +174,7 @@ public class NotificationUtils extends BroadcastReceiver {
 
     @Override
     @SuppressLint("NewApi")
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 
     public void onReceive(Context context, Intent intent) {
         if (intent != null) {
@@ -216,7 +216,7 @@ public class NotificationUtils extends BroadcastReceiver {
                     // From API 26 a notification must name a channel to be shown; the channel is
                     // created below before notify, and creating it again with the same id is
                     // allowed.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         mBuilder.setSmallIcon(iconId);
                         if (largeIcon != null) {
                             mBuilder.setLargeIcon(largeIcon);
@@ -240,14 +240,14 @@ public class NotificationUtils extends BroadcastReceiver {
 
                     Notification notification = null;
                     // build() exists from API 16; older platforms use getNotification().
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         notification = mBuilder.build();
                     } else {
                         notification = mBuilder.getNotification();
                     }
 
 
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID,
                                 "EStarsChannel", NotificationManager.IMPORTANCE_DEFAULT);
                         notificationChannel.enableLights(true);
@@ -279,7 +279,7 @@ public class NotificationUtils extends BroadcastReceiver {
         int iconId = 0;
 
         try {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 iconId = this.getLargeIconId(context);
                 if (iconId != 0) {
                     return iconId;
@@ -328,7 +328,7 @@ public class NotificationUtils extends BroadcastReceiver {
 
         try {
 
-            if(Build.VERSION.SDK_INT >= 21)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
                 int iconId = getLargeIconId(context);
                 if (iconId != 0)

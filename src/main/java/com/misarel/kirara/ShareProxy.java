@@ -76,7 +76,7 @@ public class ShareProxy implements IShareCallback {
     {
         Bitmap image = BitmapFactory.decodeFile(imgPath);
         if(image == null)
-            Log.e("Unity", "Share Image is Null");
+            Log.e(TAG, "Share Image is Null");
 
         SharePhoto photo = new SharePhoto.Builder()
                 .setBitmap(image)
@@ -117,9 +117,9 @@ public class ShareProxy implements IShareCallback {
      */
     public static void ShareWithURL(String url)
     {
-        Log.e("Unity", "------------ShareWithURL ");
+        Log.e(TAG, "------------ShareWithURL ");
         if(url == null) {
-            Log.e("Unity", "contentURL is null");
+            Log.e(TAG, "contentURL is null");
             return;
         }
 

@@ -48,8 +48,7 @@ public class GspLocalStorage {
 
     public static void setStringValueByKey(Context context, String localFile,
                                            KEY stringKey, String value) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences pref = context.getSharedPreferences(localFile, 0);
+        SharedPreferences pref = context.getSharedPreferences(localFile, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(stringKey.toString(), value);
         // commit() writes to disk before returning.
@@ -59,7 +58,7 @@ public class GspLocalStorage {
     public static String getStringValueByKey(Context context, String localFile,
                                              KEY stringKey, String defaultValue) {
         SharedPreferences preferences = context.getSharedPreferences(localFile,
-                0);
+                Context.MODE_PRIVATE);
         return preferences.getString(stringKey.toString(), defaultValue);
     }
 

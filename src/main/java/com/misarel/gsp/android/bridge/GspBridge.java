@@ -216,7 +216,7 @@ public abstract class GspBridge {
 
 
     public GSPMessageProvider createMessageProvider() {
-        Log.i("GspBridge", "GspBridge.createMessageProvider()");
+        Log.i(TAG, "GspBridge.createMessageProvider()");
         return new GcmMessageProvider();
     }
 

@@ -52,7 +52,7 @@ public class LocalOrderStorage {
         for (Map.Entry<String, OrderInitInfo> entry: this.localOrderInfoMap.entrySet()) {
             json.put(entry.getKey(), entry.getValue().toJSONObject());
         }
-        SharedPreferences pref = this.context.getSharedPreferences(fileName, context.MODE_PRIVATE);
+        SharedPreferences pref = this.context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt("lastIndex", this.lastIndex);
         editor.putString("orders", json.toJSONString());
@@ -65,7 +65,7 @@ public class LocalOrderStorage {
     }
 
     private static Storage load(Context context, String fileName) {
-        SharedPreferences preferences = context.getSharedPreferences(fileName, context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         Storage storage = new Storage();
         storage.lastIndex = preferences.getInt("lastIndex", 0);
         String s = preferences.getString("orders", null);

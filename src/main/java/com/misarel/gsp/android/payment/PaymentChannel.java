@@ -186,13 +186,13 @@ public abstract class PaymentChannel {
         if (!TextUtils.isEmpty(orderId)) {
             switch (errorCode) {
                 case TRANSACTION_GSP_PAYMENT_SERVER_PAY_ERROR:
-                    localOrderStorage.updateState(orderId, 2);
+                    localOrderStorage.updateState(orderId, OrderInitInfo.STATE_GSP_PAYMENT_SREVER_ISSUE);
                     break;
                 case TRANSACTION_GAME_SERVER_ERROR:
                 case TRANSACTION_DUPLICATED_ORDER:
                 case TRANSACTION_GSP_PAYMENT_SERVER_CHECK_ERROR:
                     dealPaymentCallback(orderId);
-                    localOrderStorage.updateState(orderId, 1);
+                    localOrderStorage.updateState(orderId, OrderInitInfo.STATE_SUPPLIER_ISSUE);
                     break;
                 default:
                     localOrderStorage.remove(orderId);
@@ -248,7 +248,7 @@ public abstract class PaymentChannel {
             }
         } else if (payStatus.equals("pending")) {
             if (!isPaymentPaySendFromFrontEnd()) {
-                localOrderStorage.updateState(orderId, 3);
+                localOrderStorage.updateState(orderId, OrderInitInfo.STATE_PENDING);
             }
             if (!inGspPaymentCallback) {
                 this.globalPaymentCallback.onPayPending(orderId);

@@ -117,19 +117,19 @@ public class MainActivity extends UnityPlayerActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Log.d("MainActivity", "gsp----MainActivity onDestroy...");
+        Log.d(TAG, "gsp----MainActivity onDestroy...");
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        Log.d("MainActivity", "gsp----MainActivity onResume...");
+        Log.d(TAG, "gsp----MainActivity onResume...");
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        Log.d("MainActivity", "gsp----MainActivity onPause...");
+        Log.d(TAG, "gsp----MainActivity onPause...");
     }
 
    @Override
