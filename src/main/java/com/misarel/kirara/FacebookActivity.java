@@ -78,8 +78,8 @@ public class FacebookActivity extends MainActivity {
         // Each return to the foreground clears both scheduled alarms and notifications already
         // shown.
         NotificationUtils.cancelAll();
-        NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.cancelAll();
+        NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.cancelAll();
         {
             Intent intent = this.getIntent();
             if (intent != null) {

@@ -69,8 +69,8 @@ public class NativeUtil {
     public static boolean OpenScheme(String schemeStr) {
         boolean isSuccess = false;
         try {
-            Uri chengduUri = Uri.parse(schemeStr);
-            Intent intent = new Intent(Intent.ACTION_VIEW, chengduUri);
+            Uri schemeUri = Uri.parse(schemeStr);
+            Intent intent = new Intent(Intent.ACTION_VIEW, schemeUri);
             List<ResolveInfo> list = UnityPlayer.currentActivity.getPackageManager().queryIntentActivities(intent, 0);
             // Starts the activity only when at least one activity resolves the intent. A parse or
             // start failure returns false.
@@ -90,8 +90,8 @@ public class NativeUtil {
      */
     public static String getUrlSchemeData() {
         String data = null;
-        Activity mActivity = UnityPlayer.currentActivity;
-        Intent intent = mActivity.getIntent();
+        Activity activity = UnityPlayer.currentActivity;
+        Intent intent = activity.getIntent();
         if (null != intent) {
             Uri uri = intent.getData();
             if (null != uri) {
@@ -165,13 +165,13 @@ public class NativeUtil {
      * Returns null when the files directory cannot be read.
      */
     public static String getAbsolutePath() {
-        String absolutePat = null;
+        String absolutePath = null;
         try {
-            absolutePat = UnityPlayer.currentActivity.getFilesDir().getAbsolutePath();
+            absolutePath = UnityPlayer.currentActivity.getFilesDir().getAbsolutePath();
         } catch (Exception e) {
             Log.e(TAG, "getAbsolutePath: " + e.getMessage());
         }
-        return absolutePat;
+        return absolutePath;
     }
 
     /**

@@ -210,40 +210,40 @@ public class NotificationUtils extends BroadcastReceiver {
                     //然後開始打造要推顯的通知訊息了~
                     String applicationName = context.getString(title_id);
 
-                    Notification.Builder mBuilder = new Notification.Builder(context);
+                    Notification.Builder builder = new Notification.Builder(context);
 
 
                     // From API 26 a notification must name a channel to be shown; the channel is
                     // created below before notify, and creating it again with the same id is
                     // allowed.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        mBuilder.setSmallIcon(iconId);
+                        builder.setSmallIcon(iconId);
                         if (largeIcon != null) {
-                            mBuilder.setLargeIcon(largeIcon);
+                            builder.setLargeIcon(largeIcon);
                         }
-                        mBuilder.setChannelId(CHANNEL_ID);
+                        builder.setChannelId(CHANNEL_ID);
                     } else {
-                        mBuilder.setSmallIcon(iconId);
+                        builder.setSmallIcon(iconId);
                         if (largeIcon != null) {
-                            mBuilder.setLargeIcon(largeIcon);
+                            builder.setLargeIcon(largeIcon);
                         }
-                        mBuilder.setContentText(message);
+                        builder.setContentText(message);
                     }
 
-                    mBuilder.setContentTitle(applicationName);
-                    mBuilder.setWhen(System.currentTimeMillis());
-                    mBuilder.setAutoCancel(true);
-                    mBuilder.setContentText(message);
-                    mBuilder.setContentIntent(contentIntent);
-                    mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+                    builder.setContentTitle(applicationName);
+                    builder.setWhen(System.currentTimeMillis());
+                    builder.setAutoCancel(true);
+                    builder.setContentText(message);
+                    builder.setContentIntent(contentIntent);
+                    builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
 
                     Notification notification = null;
                     // build() exists from API 16; older platforms use getNotification().
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                        notification = mBuilder.build();
+                        notification = builder.build();
                     } else {
-                        notification = mBuilder.getNotification();
+                        notification = builder.getNotification();
                     }
 
 

@@ -112,9 +112,9 @@ public class ApplicationLifeCycle implements ComponentCallbacks2, Application.Ac
      * getAction() may be null; equals() then returns false rather than throwing.
      */
     public static boolean isLaunchActivity(Activity activity) {
-        String intent = activity.getIntent().getAction();
-        Log.i(TAG, "getIntent:" + intent);
-        return Intent.ACTION_MAIN.equals(intent);
+        String action = activity.getIntent().getAction();
+        Log.i(TAG, "getIntent:" + action);
+        return Intent.ACTION_MAIN.equals(action);
     }
 
     @Override

@@ -37,13 +37,13 @@ public class BasicEnvironment {
      * @return Environment 实例
      */
 
-    public static BasicEnvironment create(Application context, DcServerNode dcMiv,
+    public static BasicEnvironment create(Application context, DcServerNode dcServerNode,
                                           String metahiveAppUniq, String dcPlatform, String dcSubPlatform) throws GspException {
         // No GSP app id (empty string) and no default zone or server (null).
-        return create(context, "", dcMiv, metahiveAppUniq, dcPlatform, dcSubPlatform, null, null, null);
+        return create(context, "", dcServerNode, metahiveAppUniq, dcPlatform, dcSubPlatform, null, null, null);
     }
 
-    public static BasicEnvironment create(Application context, String gspAppId, DcServerNode dcMiv,
+    public static BasicEnvironment create(Application context, String gspAppId, DcServerNode dcServerNode,
                                           String metahiveAppUniq, String dcPlatform, String dcSubPlatform, String zoneId, String serverId, String serverName) throws GspException {
         // A second create call always throws, whichever subclass made the first.
         if (instance != null) {
@@ -52,7 +52,7 @@ public class BasicEnvironment {
 
         // Assigned before init runs, so code reached from init can already call getInstance().
         instance = new BasicEnvironment();
-        instance.init(context, gspAppId, dcMiv, metahiveAppUniq, dcPlatform, dcSubPlatform, zoneId, serverId, serverName);
+        instance.init(context, gspAppId, dcServerNode, metahiveAppUniq, dcPlatform, dcSubPlatform, zoneId, serverId, serverName);
         return instance;
     }
 
@@ -121,7 +121,7 @@ public class BasicEnvironment {
      * Order matters: application is set first because GspMetaInfo, ApplicationLifeCycle and
      * GspMetaHive read it through getApplication().
      */
-    protected void init(Application context, String gspAppId, DcServerNode dcMiv,
+    protected void init(Application context, String gspAppId, DcServerNode dcServerNode,
                         String metahiveAppUniq, String dcPlatform, String dcSubPlatform, String zoneId, String serverId, String serverName) {
         Log.d(TAG, ">>>>> Begin init Gsp Service ");
         PerformanceCounter.getInstance().add("GspEnvironment start create");
@@ -142,7 +142,7 @@ public class BasicEnvironment {
         // Seeds default zone and server; the six-argument changeGameUserId overwrites them later.
         metaHive.setGameServer(zoneId, serverId, serverName);
 
-        dcAgent = new GspDcAgent(this, dcMiv, metahiveAppUniq, dcPlatform, dcSubPlatform);
+        dcAgent = new GspDcAgent(this, dcServerNode, metahiveAppUniq, dcPlatform, dcSubPlatform);
 
         PerformanceCounter.getInstance().add("GspDcAgent created");
     }

@@ -59,10 +59,10 @@ public class GspMetaHive {
             Log.i("GcmNotification", "token is get from localstorage");
             String gspAppId = GspResConfig.getGspAppId(context);
             String secret = GspResConfig.getNotificationKey(context);
-            String m_pushurl = GspResConfig.getNotificationPushUrl(context);
+            String pushUrl = GspResConfig.getNotificationPushUrl(context);
             // Push registration is repeated with the new user id on every user change while a
             // token is stored.
-            GspNotificationAgent.getInstance().registerGsp(m_pushurl, gspAppId, gameUserId, gcmToken, secret);
+            GspNotificationAgent.getInstance().registerGsp(pushUrl, gspAppId, gameUserId, gcmToken, secret);
         }
     }
 

@@ -48,12 +48,12 @@ public class ProgressUtil {
      * usable. Callers must handle null.
      */
     public static ProgressDialog show(Context context,
-                                      String titleId, String messageId) {
+                                      String title, String message) {
         ProgressDialog pd = null;
         try {
             pd = new ProgressDialog(context);
-            pd.setTitle(titleId);
-            pd.setMessage(messageId);
+            pd.setTitle(title);
+            pd.setMessage(message);
             pd.setCancelable(true);
             pd.show();
             return pd;

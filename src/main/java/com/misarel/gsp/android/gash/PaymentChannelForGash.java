@@ -18,10 +18,10 @@ public class PaymentChannelForGash extends PaymentChannel {
         Sdk.getInstance().pay(activity,order.getJson().get("token").toString(), order.getJson().get("coid").toString(), new Sdk.SdkPayCallBack(){
             @Override
             public void payResult(int requestCode, int responseCode, Intent data) {
-                String getData;
+                String sdkResult;
                 if(responseCode == 1){
-                    getData = data.getStringExtra("SDKRESULT");
-                    Log.i(TAG, "SDKRESULT = " + getData);
+                    sdkResult = data.getStringExtra("SDKRESULT");
+                    Log.i(TAG, "SDKRESULT = " + sdkResult);
                     paymentCallback.onPaySuccess(orderID);   //todo: add check result
                 }else {
                     paymentCallback.onPayAbort(orderID);

@@ -55,7 +55,7 @@ public class PaymentChannelForMycard extends  PaymentChannel {
 
         if (orderInfo != null && orderInfo.size() != 0) {
 
-        long n = 0;
+        long latestTime = 0;
         String extendString = null;
         StringBuilder orderBuilder = new StringBuilder();
         StringBuilder productBuilder = new StringBuilder();
@@ -68,8 +68,8 @@ public class PaymentChannelForMycard extends  PaymentChannel {
             orderBuilder.append(entry.getKey());
             OrderInitInfo info = entry.getValue();
             productBuilder.append(info.getProductId());
-            if (info.getTime() > n) {
-                n = info.getTime();
+            if (info.getTime() > latestTime) {
+                latestTime = info.getTime();
                 extendString = info.getExtend();
             }
         }

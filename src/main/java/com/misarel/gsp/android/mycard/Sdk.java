@@ -23,11 +23,11 @@ public class Sdk {
 
     public void pay(Activity activity, boolean isSanbox, String authCode,  SdkPayCallBack callBack) {
         MycardPayActivity.payCallBack = callBack;
-        Bundle localBundle = new Bundle();
-        localBundle.putBoolean("isSanbox", isSanbox);
-        localBundle.putString("authCode", authCode);
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("isSanbox", isSanbox);
+        bundle.putString("authCode", authCode);
         Intent payIntent = new Intent(activity, MycardPayActivity.class);
-        payIntent.putExtras(localBundle);
+        payIntent.putExtras(bundle);
         activity.startActivity(payIntent);
     }
     

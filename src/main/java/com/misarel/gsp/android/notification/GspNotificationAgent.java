@@ -81,11 +81,11 @@ public class GspNotificationAgent {
      * Expects the push data keys "body", "id", "nid" and "src". The receive event is recorded only
      * when id and body are both non-empty, but the notification is still posted.
      */
-    public void handleNotification(Context context, Map<String,String> jo) {
-        String msg = jo.get("body");
-        String id = jo.get("id");
-        String nid = jo.get("nid");
-        String src=jo.get("src");
+    public void handleNotification(Context context, Map<String,String> data) {
+        String msg = data.get("body");
+        String id = data.get("id");
+        String nid = data.get("nid");
+        String src=data.get("src");
 
         // notification_receive_88
         if (id!=null && msg!=null && id.length() > 0 && msg.length() > 0) {
@@ -135,14 +135,14 @@ public class GspNotificationAgent {
         // cid is both the PendingIntent request code and the notification id. A second message
         // with the same cid replaces the shown notification, and FLAG_UPDATE_CURRENT replaces the
         // extras in the existing intent.
-        PendingIntent intent = PendingIntent.getActivity(context, cid, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, cid, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification.Builder builder = new Notification.Builder(context)
                 .setContentTitle(GspMetaInfo.getAppName(context))
                 .setContentText(msg)
                 .setSmallIcon(mySmallIcon)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), myIcon))
                 .setWhen(when)
-                .setContentIntent(intent);
+                .setContentIntent(contentIntent);
 
         Notification notification = builder.build();
         // DEFAULT_ALL applies the system default sound, vibration and lights; AUTO_CANCEL removes
@@ -153,25 +153,25 @@ public class GspNotificationAgent {
     }
 
     /**
-     * Sends the push token to the server at m_pushurl. The secret itself is not sent, only the
+     * Sends the push token to the server at pushUrl. The secret itself is not sent, only the
      * signature derived from it.
      */
-    public void registerGsp(String m_pushurl,String gspAppId, String gameUserId, String token,String secret ) {
+    public void registerGsp(String pushUrl,String gspAppId, String gameUserId, String token,String secret ) {
 
-        String Str = gspAppId + gameUserId + token +secret;
+        String signSource = gspAppId + gameUserId + token +secret;
         // The signature is the first 10 characters of the MD5 of appId, userId, token and secret
         // joined in that order, so the server must concatenate in the same order.
-        String Sign = SecretUtils.getMD5Str(Str).substring(0,10);
+        String sign = SecretUtils.getMD5Str(signSource).substring(0,10);
 
         Map<String, String> params = new HashMap<>();
         params.put("a", gspAppId);
         params.put("u", gameUserId);
         params.put("t", token);
-        params.put("s", Sign);
+        params.put("s", sign);
 
         try {
             // A failed post is only logged and not retried.
-            String result = HttpUtils.stringFromPost(m_pushurl, params);
+            String result = HttpUtils.stringFromPost(pushUrl, params);
             Log.d("GcmNotification","GspNotificationSendToken registerGsp result="+result);
         } catch (IOException e) {
             Log.d("GcmNotification","IOException="+e.toString());

@@ -451,18 +451,18 @@ public abstract class PaymentChannel {
 
     protected OrderStatus sendPaymentCheckRequestForMakePayment(String orderId) throws IOException, ParseException {
         OrderStatus orderStatus;
-        String whatEverTheServersFuckingSendsBack;
+        String checkReturn;
         try {
-            whatEverTheServersFuckingSendsBack =
+            checkReturn =
                     GspPaymentSdk.getInstance().sendPaymentCheckRequest(paymentHost, orderId);
         } catch (IOException e) {
             Log.d(TAG, "can't check order from https server");
-            whatEverTheServersFuckingSendsBack =
+            checkReturn =
                     GspPaymentSdk.getInstance().sendPaymentCheckRequest(paymentHost_http, orderId);
         }
         JSONParser parser = new JSONParser();
 
-        JSONObject checkResultObject = (JSONObject) parser.parse(whatEverTheServersFuckingSendsBack);
+        JSONObject checkResultObject = (JSONObject) parser.parse(checkReturn);
         if ("success".equals(checkResultObject.get("result"))) {
             JSONArray orderListArray = (JSONArray) checkResultObject.get("orders");
             if (orderListArray.size() > 0) {
@@ -674,17 +674,17 @@ public abstract class PaymentChannel {
             }
         }
         if (orders.length() > 0) {
-            String whatEverTheServerSendsBack;
+            String checkReturn;
             try {
-                whatEverTheServerSendsBack =
+                checkReturn =
                         GspPaymentSdk.getInstance().sendPaymentCheckRequest(paymentHost, orders.toString());
             } catch (IOException e) {
                 Log.e(TAG, "can't supplement check from https server");
-                whatEverTheServerSendsBack =
+                checkReturn =
                         GspPaymentSdk.getInstance().sendPaymentCheckRequest(paymentHost_http, orders.toString());
             }
             JSONParser parser = new JSONParser();
-            JSONObject checkResultObject = (JSONObject) parser.parse(whatEverTheServerSendsBack);
+            JSONObject checkResultObject = (JSONObject) parser.parse(checkReturn);
             if ("success".equals(checkResultObject.get("result"))) {
                 JSONArray orderListArray = (JSONArray) checkResultObject.get("orders");
                 List<String> deadOrders = new ArrayList<String>(orderListArray.size());

@@ -52,7 +52,7 @@ public class MainActivity extends UnityPlayerActivity {
             }
 
             @Override
-            public void onLoginSuccess(String userId, String id, String userName) {
+            public void onLoginSuccess(String userId, String platformToken, String userName) {
                 Log.i("LOGIN", "userID=" + userId + ",userName="+userName);
                 String extendString = "";
                 // for the Tencent bridge, userName carries the login type
@@ -61,7 +61,7 @@ public class MainActivity extends UnityPlayerActivity {
                 }
                 // The user name forwarded to Unity is always "unknown". A quote inside userName
                 // would end up unescaped in extendString.
-                GspUnityProxy.onLoginSuccess(userId, id, "unknown", extendString);
+                GspUnityProxy.onLoginSuccess(userId, platformToken, "unknown", extendString);
             }
 
             @Override

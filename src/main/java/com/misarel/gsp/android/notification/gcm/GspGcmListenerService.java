@@ -19,10 +19,10 @@ import java.util.List;
 public class GspGcmListenerService extends FirebaseMessagingService {
 	@Override
 	public void onMessageReceived(RemoteMessage remoteMessage) {
-		KeyguardManager mKeyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
+		KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 		// True while the lock screen is shown; then a notification is posted even if the app is in
 		// front.
-		boolean isSP = mKeyguardManager.inKeyguardRestrictedInputMode();
+		boolean isLocked = keyguardManager.inKeyguardRestrictedInputMode();
 		ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Field field = null;
@@ -49,7 +49,7 @@ public class GspGcmListenerService extends FirebaseMessagingService {
                     if (state != null && state.intValue() == 2) {
                         if (app.processName.equals(this.getApplicationInfo().packageName)) {
 
-                            if(!isSP){
+                            if(!isLocked){
                                 Log.i("GcmNotification", "app is running........");
                                 return;
                             }
@@ -65,7 +65,7 @@ public class GspGcmListenerService extends FirebaseMessagingService {
             if (list != null && list.size() > 0) {
                 ActivityManager.RunningTaskInfo ri = list.get(0);
                 if (ri.topActivity.getPackageName().equals(this.getApplicationInfo().packageName)) {
-                    if(!isSP){
+                    if(!isLocked){
                         Log.i("GcmNotification", "app is running, stop poll notification msg");
                         return;
                     }
