@@ -111,8 +111,7 @@ public class NativeUtil {
         bundle.putString("dir", tmpDir);
         bundle.putInt("width", width);
         bundle.putInt("height", height);
-        Intent intent = null;
-        intent = new Intent(UnityPlayer.currentActivity, ReadAlbumImageActivity.class);
+        Intent intent = new Intent(UnityPlayer.currentActivity, ReadAlbumImageActivity.class);
         intent.putExtra("myData", bundle);
         UnityPlayer.currentActivity.startActivity(intent);
     }

@@ -119,7 +119,7 @@ public class ApplicationLifeCycle implements ComponentCallbacks2, Application.Ac
 
     @Override
     public void onTrimMemory(int level) {
-        Log.d(TAG, String.format("%s%d", "onTrimMemory,level:", level));
+        Log.d(TAG, "onTrimMemory,level:" + level);
         // Only levels reported after the UI is hidden or while cached in the background count.
         // RUNNING_* levels arrive while still in the foreground and are ignored.
         if (level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN

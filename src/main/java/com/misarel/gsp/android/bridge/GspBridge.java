@@ -122,8 +122,7 @@ public abstract class GspBridge {
             // the map keeps the later one, but both check timers stay in the list.
             ch.init(activity, this, this.gspBridgeCallback);
             paymentChannels.put(ch.getChannelId(), ch);
-            Runnable timer = ch.getPaymentCheckTimer();
-            paymentCheckTimerList.add(timer);
+            paymentCheckTimerList.add(ch.getPaymentCheckTimer());
         }
         // Started only after the loop, because the checker iterates paymentCheckTimerList on its
         // timer thread.
@@ -240,8 +239,7 @@ public abstract class GspBridge {
                 Log.e(TAG, "Unable to create instance of channel:" + channelId + ", className:" + clsName);
             }
         }
-        PaymentChannel[] o = list.toArray(new PaymentChannel[list.size()]);
-        return o;
+        return list.toArray(new PaymentChannel[list.size()]);
     }
 
 

@@ -294,7 +294,6 @@ public class Sdk {
      */
     public void sendButtonContent(ShareContent content) {
         Log.e("Unity", "------------sendButtonContent ");
-        activity.getApplicationContext();
         SendButton sendButton = new SendButton(activity);
         sendButton.setShareContent(content);
         sendButton.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {

@@ -102,7 +102,6 @@ public class GspNotificationAgent {
 
 
     private void generateNotification(Context context, String msg,String id, String nid,String src) {
-        GspMetaInfo.getAppName(context);
         final int myIcon = GspMetaInfo.getIcon(context);
         final int mySmallIcon=R.drawable.smallicon;
         long when = System.currentTimeMillis();

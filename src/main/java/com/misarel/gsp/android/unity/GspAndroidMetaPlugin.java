@@ -114,7 +114,6 @@ public class GspAndroidMetaPlugin
 		Intent batteryBroadcast = UnityHelper.getCurrentActivity().registerReceiver(null, ifilter);
 		// This is the raw EXTRA_LEVEL, not scaled by EXTRA_SCALE. It is 0 when the extra is
 		// absent.
-		int level = batteryBroadcast.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-		return level;
+		return batteryBroadcast.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
 	}
 }
