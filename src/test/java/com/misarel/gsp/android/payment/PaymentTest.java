@@ -90,6 +90,7 @@ public class PaymentTest extends GspTestBase {
         ActivityController<GashPayActivity> gash = Robolectric.buildActivity(GashPayActivity.class,
                 new Intent().putExtra("TOKEN", "TK16-1").putExtra("COID", "16-1")).setup().recreate();
         assertEquals(SdkActivity.class.getName(), shadowOf(gash.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(gash.get()).getNextStartedActivity());
         ActivityController<MycardPayActivity> mycard = Robolectric.buildActivity(MycardPayActivity.class,
                 new Intent().putExtra("authCode", "AC52-1")).setup().recreate();
         assertEquals(PaymentActivity.class.getName(), shadowOf(mycard.get()).getNextStartedActivity().getComponent().getClassName());
